@@ -463,14 +463,12 @@ public class AdHelper {
 
                             }
 
-                            // Counts under campaignId, which loadInterstitial sets, and not under
-                            // trackingId.
                             @Override
                             public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
                                 if (finishState == UnityAds.FinishState.COMPLETED) {
                                     SharedPreferences.Editor editor = prefs.edit();
                                     String date = new Date(System.currentTimeMillis()).toString();
-                                    String keyval = "occupancy" + date.replace(dateSeparator, empty) + campaignId;
+                                    String keyval = "occupancy" + date.replace(dateSeparator, empty) + trackingId;
                                     Long currval = prefs.getLong(keyval, 0L);
                                     currval = currval + 1;
                                     editor.putLong(keyval, currval);
@@ -488,7 +486,7 @@ public class AdHelper {
                                 } else if (finishState == UnityAds.FinishState.ERROR) {
                                     SharedPreferences.Editor editor = prefs.edit();
                                     String date = new Date(System.currentTimeMillis()).toString();
-                                    String keyval = "occupancy" + date.replace(dateSeparator, empty) + campaignId;
+                                    String keyval = "occupancy" + date.replace(dateSeparator, empty) + trackingId;
                                     Long currval = prefs.getLong(keyval, 0L);
                                     currval = currval + 1;
                                     editor.putLong(keyval, currval);
@@ -561,15 +559,13 @@ public class AdHelper {
             } else {
                 if (prefs.getBoolean("kisses", false)) {
                     String ways = prefs.getString("ways", empty);
-                    // appContext is set only by showAd, so before the first showAd this toast has
-                    // no context.
-                    Toast.makeText(appContext, ways, Toast.LENGTH_LONG).show();
+                    Toast.makeText(toastContext, ways, Toast.LENGTH_LONG).show();
                 }
             }
         } catch (Exception ex) {
             Log.e("laughs", ex.getMessage() + errorSuffix);
             if (prefs.getBoolean("kisses", false))
-                Toast.makeText(appContext, ex.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(toastContext, ex.getMessage(), Toast.LENGTH_LONG).show();
         }
         return false;
     }

@@ -233,6 +233,20 @@ public class AdHelperTest {
         assertEquals(2L, AdHelper.getOccupancyCount(main, "unity-campaign"));
     }
 
+    @Test
+    public void preloadedUnityAdCountsUnderItsTrackingId() {
+        MainActivity main = start().get();
+        AdHelper.setNetwork("unity");
+        AdHelper.loadAdWithTracking("game#tracked", main, "tracking");
+        Start.idle();
+        assertTrue(AdHelper.isAdReady(main));
+        AdHelper.showAd(main, 0L, KEY);
+        assertTrue(shown().contains("Unity: showing placement tracked"));
+        assertEquals(1L, AdHelper.getOccupancyCount(main, "tracking"));
+        AdHelper.showAd(main, 0L, KEY);
+        assertEquals(2L, AdHelper.getOccupancyCount(main, "tracking"));
+    }
+
     // Job 7: release
 
     @Test
@@ -279,6 +293,15 @@ public class AdHelperTest {
         MainActivity main = start().get();
         AdHelper.setNetwork("mopub");
         AdHelper.loadAdWithTracking(main.getString(R.string.ad_code), main, KEY);
+        assertEquals("no such network", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void isAdReadyWithANetworkThatMatchesNoneToastsBeforeAnyShowAd() {
+        settings("ways", "no such network");
+        MainActivity main = start().get();
+        AdHelper.setNetwork("mopub");
+        assertFalse(AdHelper.isAdReady(main));
         assertEquals("no such network", ShadowToast.getTextOfLatestToast());
     }
 }
