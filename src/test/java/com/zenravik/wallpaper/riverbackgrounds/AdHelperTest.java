@@ -63,7 +63,7 @@ public class AdHelperTest {
         return context.getSharedPreferences("analyze", Context.MODE_PRIVATE);
     }
 
-    /** Settings that AdHelper reads, written before the app starts. */
+    /** Settings that AdHelper reads, with "kisses" set, written before the app starts. */
     private static void settings(String... pairs) {
         SharedPreferences.Editor editor = prefs(RuntimeEnvironment.getApplication()).edit();
         for (int i = 0; i < pairs.length; i += 2)
