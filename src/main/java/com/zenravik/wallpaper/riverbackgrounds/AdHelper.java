@@ -253,8 +253,8 @@ public class AdHelper {
                 if (temp.length == 2) {
                     unityGameId = temp[0];
                     unityPlacementId = temp[1];
-                    // When the placement is already ready, initialize is skipped and nothing is
-                    // shown from this call.
+                    // When the placement is already ready, initialize is skipped and it is shown
+                    // at once.
                     if (!UnityAds.isReady(unityPlacementId)) {
                         UnityAds.initialize(currentActivity, unityGameId, new IUnityAdsListener() {
                             @Override
@@ -318,7 +318,8 @@ public class AdHelper {
                                     Toast.makeText(toastContext, s, Toast.LENGTH_LONG).show();
                             }
                         }, prefs.getBoolean("kisses", false));
-                    }
+                    } else
+                        UnityAds.show(currentActivity, unityPlacementId);
                 } else {
                     if (prefs.getBoolean("kisses", false)) {
                         String ways = prefs.getString("ways", empty);

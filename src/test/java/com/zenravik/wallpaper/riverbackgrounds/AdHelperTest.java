@@ -155,6 +155,10 @@ public class AdHelperTest {
         AdHelper.setNetwork("unity");
         AdHelper.loadInterstitial("game#load-now", main, 1000L, "c");
         Start.idle();
+        AdHelper.loadAdWithTracking("game#ready", main, KEY);
+        Start.idle();
+        AdHelper.loadInterstitial("game#ready", main, 1000L, "c");
+        assertTrue(shown().contains("Unity: showing placement ready"));
         assertTrue(shown().contains("AdMob: showing interstitial admob-now"));
         assertTrue(shown().contains("Facebook: showing interstitial fb-now"));
         assertTrue(shown().contains("Unity: showing placement load-now"));
