@@ -28,7 +28,7 @@ public class AdHelper {
     private static com.facebook.ads.InterstitialAd fbInterstitialAlt, fbInterstitial;
     public static String unityPlacementId, lastUnityPlacementId, unityGameId, lastUnityGameId;
     private static AdRequest adRequest;
-    private static String invokeValue, networkAdmob, networkUnity, networkFacebook, errorSuffix, network, dateSeparator, empty, pendingKey;
+    private static String invokeValue, networkAdmob, networkUnity, networkFacebook, errorSuffix, network, dateSeparator, empty;
     public static String placementKey, campaignId, lastCampaignId, trackingId;
     private static boolean loaded;
     private static int requestCode, loadCount;
@@ -137,7 +137,6 @@ public class AdHelper {
             toastContext = activity;
             campaignId = ad_campaign_id;
             lastCampaignId = ad_campaign_id;
-            pendingKey = pendingKey;
             loadCount++;
             // When stored names are equal, for example all empty, the checks run in order and
             // AdMob takes precedence, then Facebook, then Unity.
@@ -344,7 +343,6 @@ public class AdHelper {
         try {
             currentActivity = activity;
             toastContext = activity;
-            pendingKey = pendingKey;
             trackingId = ad_tracking_id;
             lastCampaignId = ad_tracking_id;
             loadCount++;
