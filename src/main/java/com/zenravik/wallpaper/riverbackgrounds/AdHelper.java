@@ -82,8 +82,7 @@ public class AdHelper {
         date = date.replace(dateSeparator, empty) + key;
         date = "designing" + date;
         prefs = activity.getSharedPreferences("analyze", Context.MODE_PRIVATE);
-        Long currentval = Long.valueOf(prefs.getLong(date, 0L));
-        return currentval;
+        return prefs.getLong(date, 0L);
     }
 
     /**
@@ -95,8 +94,7 @@ public class AdHelper {
         date = date.replace(dateSeparator, empty) + key;
         date = "occupancy" + date;
         prefs = activity.getSharedPreferences("analyze", Context.MODE_PRIVATE);
-        Long currentval = Long.valueOf(prefs.getLong(date, 0L));
-        return currentval;
+        return prefs.getLong(date, 0L);
     }
 
     /**
