@@ -673,10 +673,8 @@ public class AdHelper {
             if (network == null) {
                 //not initialized, do nothing
             } else if (network.equals(networkAdmob)) {
-                if (admobInterstitialAlt != null)
-                    admobInterstitialAlt = null;
-                if (admobInterstitial != null)
-                    admobInterstitial = null;
+                admobInterstitialAlt = null;
+                admobInterstitial = null;
             } else if (network.equals(networkFacebook)) {
                 if (fbInterstitialAlt != null)
                     fbInterstitialAlt.destroy();
