@@ -244,12 +244,12 @@ public class AdHelper {
             } else if (network.equals(networkUnity)) {
                 // code must be "gameId#placementId". Any other shape, including a trailing '#'
                 // (split drops the empty tail), leaves both ids empty and only toasts "ways".
-                String[] temp = code.split("#");
+                String[] ids = code.split("#");
                 unityPlacementId = empty;
                 unityGameId = empty;
-                if (temp.length == 2) {
-                    unityGameId = temp[0];
-                    unityPlacementId = temp[1];
+                if (ids.length == 2) {
+                    unityGameId = ids[0];
+                    unityPlacementId = ids[1];
                     // When the placement is already ready, initialize is skipped and it is shown
                     // at once.
                     if (!UnityAds.isReady(unityPlacementId)) {
@@ -440,12 +440,12 @@ public class AdHelper {
                 });
                 fbInterstitialAlt.loadAd();
             } else if (network.equals(networkUnity)) {
-                String[] temp = code.split("#");
+                String[] ids = code.split("#");
                 lastUnityPlacementId = empty;
                 lastUnityGameId = empty;
-                if (temp.length == 2) {
-                    lastUnityGameId = temp[0];
-                    lastUnityPlacementId = temp[1];
+                if (ids.length == 2) {
+                    lastUnityGameId = ids[0];
+                    lastUnityPlacementId = ids[1];
                     // Only this listener-less initialize path stores lastUnityPlacementId, which
                     // isAdReady and showPendingAd later read.
                     if (!UnityAds.isReady(lastUnityPlacementId)) {
