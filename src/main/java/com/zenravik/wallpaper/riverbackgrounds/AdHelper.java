@@ -446,7 +446,7 @@ public class AdHelper {
                 if (ids.length == 2) {
                     lastUnityGameId = ids[0];
                     lastUnityPlacementId = ids[1];
-                    // Only this listener-less initialize path stores lastUnityPlacementId, which
+                    // Only this method stores lastUnityPlacementId, which
                     // isAdReady and showPendingAd later read.
                     if (!UnityAds.isReady(lastUnityPlacementId)) {
                         UnityAds.initialize(currentActivity, lastUnityGameId, new IUnityAdsListener() {
