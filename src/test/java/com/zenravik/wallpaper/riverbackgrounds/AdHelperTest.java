@@ -81,7 +81,7 @@ public class AdHelperTest {
         return out.toString();
     }
 
-    // Job 1: start
+    // start
 
     @Test
     public void startWritesSettingsAndPreloadsAnAd() {
@@ -92,7 +92,7 @@ public class AdHelperTest {
         assertEquals("Shown today: 0, clicks today: 0", ((TextView) main.findViewById(R.id.counts)).getText().toString());
     }
 
-    // Job 2: show rule
+    // show rule
 
     @Test
     public void shouldShowCountsEveryCallAndSaysTrueOnSchedule() {
@@ -107,7 +107,7 @@ public class AdHelperTest {
         assertFalse(AdHelper.shouldShow(main, "rule", 2L, 3L, 1L));
     }
 
-    // Job 3: preloaded ad
+    // preloaded ad
 
     @Test
     public void preloadedAdShowsAtOnceWithBackendZero() {
@@ -131,7 +131,7 @@ public class AdHelperTest {
         assertTrue(AdHelper.isAdReady(main));
     }
 
-    // Job 4: load and show, on each network
+    // load and show, on each network
 
     @Test
     public void loadAdButtonShowsTheLoadedAdThroughThePreAdScreen() {
@@ -176,7 +176,7 @@ public class AdHelperTest {
         assertFalse(shown().contains("showing"));
     }
 
-    // Job 5: pre-ad screen
+    // pre-ad screen
 
     @Test
     public void showAdButtonRunsThePreAdScreenThenShowsTheAd() {
@@ -205,7 +205,7 @@ public class AdHelperTest {
         assertTrue(AdHelper.isAdReady(main.get()));
     }
 
-    // Job 6: daily counters
+    // daily counters
 
     @Test
     public void showsAndClicksCountUnderTheirIdAndTheSharedId() throws Exception {
@@ -251,7 +251,7 @@ public class AdHelperTest {
         assertEquals(2L, AdHelper.getOccupancyCount(main, "tracking"));
     }
 
-    // Job 7: release
+    // release
 
     @Test
     public void destroyingTheActivityReleasesItsAds() {
@@ -268,7 +268,7 @@ public class AdHelperTest {
         assertNull(AdHelper.admobInterstitialAlt);
     }
 
-    // Job 8: errors
+    // errors
 
     @Test
     public void emptyCodeFailsThroughTheErrorPathAndIsToastedWhenKissesIsSet() {
